@@ -1,0 +1,8 @@
+package com.CalteVik.pay.common;
+
+public class GlobleParams {
+	
+	public static String ORDER_ID;
+	
+
+}

@@ -8,9 +8,9 @@ import com.CalteVik.pay.R;
 import com.CalteVik.pay.common.ConstantValue;
 import com.CalteVik.pay.common.GlobleParams;
 import com.CalteVik.pay.wedgit.MyProgersssDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 

@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 		int errCode = resp.errCode;
 		
-		if(errCode!=-2){
+		if(errCode!=BaseResp.ErrCode.ERR_USER_CANCEL){
 			getPayResults(errCode);
 		}else{
 			intent.putExtra("errCode", errCode);
